@@ -1,0 +1,13 @@
+package com.melterio.music.dance.view.iview;
+
+import com.melterio.music.dance.dto.LoginBean;
+import com.melterio.music.dance.view.base.IBaseView;
+
+/**
+ * Failure passes only a message string, while success passes a LoginBean.
+ */
+public interface ILoginView extends IBaseView {
+    void loginSuccess(boolean z, LoginBean loginBean);
+
+    void loginFail(String str);
+}

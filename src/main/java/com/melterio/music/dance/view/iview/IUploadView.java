@@ -1,0 +1,15 @@
+package com.melterio.music.dance.view.iview;
+
+import com.melterio.music.dance.dto.UploadBean;
+import com.melterio.music.dance.view.base.IBaseView;
+
+/**
+ * Implementers handle progress updates as well as final success or failure.
+ */
+public interface IUploadView extends IBaseView {
+    void uploadProcess(int i);
+
+    void uploadFail(String str);
+
+    void uploadSuccess(UploadBean uploadBean);
+}

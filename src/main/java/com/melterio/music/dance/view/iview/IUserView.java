@@ -1,0 +1,16 @@
+package com.melterio.music.dance.view.iview;
+
+import com.melterio.music.dance.view.base.IBaseView;
+
+/**
+ * Editing and clearing user data each report success or failure separately.
+ */
+public interface IUserView extends IBaseView {
+    void editUserSuccess(int i);
+
+    void editUserFail(String str);
+
+    void clearUserSuccess();
+
+    void clearUserFail(String str);
+}
