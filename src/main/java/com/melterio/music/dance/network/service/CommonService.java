@@ -284,7 +284,7 @@ public class CommonService extends BaseService {
 
     public void replaceMobile(Map<String, Object> params, final ServiceCallback callback) {
         RxService.createBasicApi(CommonApi.class, mInstance.USER_SERVER)
-                .resetPwd(params)
+                .replaceMobile(params)
                 .compose(RxUtil.handleRestfullResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -356,6 +356,26 @@ public class CommonService extends BaseService {
     public void checkVersion(final ServiceCallback callback) {
         RxService.createBasicApi(CommonApi.class, mInstance.API_SERVER)
                 .checkVersion(200)
+                .compose(RxUtil.handleRestfullResult())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> callback.onSuccess(resp),
+                        throwable -> mInstance.handlerThrowable(throwable, callback));
+    }
+
+    public void getBanner(final ServiceCallback callback) {
+        RxService.createBasicApi(CommonApi.class, mInstance.API_SERVER)
+                .getBanner()
+                .compose(RxUtil.handleRestfullResult())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> callback.onSuccess(resp),
+                        throwable -> mInstance.handlerThrowable(throwable, callback));
+    }
+
+    public void clickBanner(String bannerId, final ServiceCallback callback) {
+        RxService.createBasicApi(CommonApi.class, mInstance.API_SERVER)
+                .clickBanner(bannerId)
                 .compose(RxUtil.handleRestfullResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -3,6 +3,8 @@ package com.melterio.music.dance.view.activity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.melterio.music.dance.R;
 import com.melterio.music.dance.service.AudioAnalyzer;
+import com.melterio.music.dance.service.AudioDataHub;
 import com.melterio.music.dance.view.widgets.DecibelGaugeView;
 
 /**
@@ -23,6 +26,7 @@ public class FirstActivity extends AppCompatActivity {
 
     private DecibelGaugeView gaugeView;
     private AudioAnalyzer analyzer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -61,12 +65,24 @@ public class FirstActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Starts the mic and moves the needle to the latest level every 150 ms.
+     */
     private void startListening() {
+        analyzer.start();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                gaugeView.setDbValue(AudioDataHub.currentDb);
+                handler.postDelayed(this, 150);
+            }
+        });
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         analyzer.release();
     }
 }

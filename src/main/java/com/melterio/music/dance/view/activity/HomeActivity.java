@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -100,16 +99,6 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    /**
-     * Android calls this overload only for activities declared with persistableMode
-     * "persistAcrossReboots". Otherwise only the one-argument onCreate runs, and the cutout mode
-     * below is never applied.
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         // Set before super.onCreate, so the window attributes are in place before the base class
         // sets anything up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -117,7 +106,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES; // 扩展到刘海区域
             getWindow().setAttributes(lp);
         }
-        super.onCreate(savedInstanceState, persistentState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class DecibelGaugeView extends View {
         // 刻度
         for (int i = 0; i <= 10; i++) {
             // Eleven ticks spaced 18° apart. For example, i=5 is at 270°, the top of the arc,
-            // labelled "70".
+            // labelled "50".
             float angle = 180 + 180f / 10 * i;
             float radian = (float) Math.toRadians(angle);
             float startX = centerX + radius * (float) Math.cos(radian);
@@ -81,7 +81,7 @@ public class DecibelGaugeView extends View {
             float endY = centerY + (radius - 30) * (float) Math.sin(radian);
             canvas.drawLine(startX, startY, endX, endY, paintScale);
 
-            String text = String.valueOf(20 + i * 10);
+            String text = String.valueOf(i * 10);
             // Labels sit 40px outside the arc. With width 800, the leftmost label is centred 20px
             // from the edge.
             float textX = centerX + (radius + 40) * (float) Math.cos(radian);

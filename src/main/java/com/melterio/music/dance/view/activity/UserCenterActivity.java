@@ -1,0 +1,6 @@
+package com.melterio.music.dance.view.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class UserCenterActivity extends AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package com.melterio.music.dance.view.base;
+
+public interface IBaseView {
+}
