@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
  * playback capture (AudioCaptureService, mType 1).
  */
 public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginView,ISettingView {
-    private SettingBean          mSettingBean;
+    private SettingBean          mSettingBean = new SettingBean();
     @BindView(R.id.webView)
     WebView                      mWebView;
     private static final int TIME_EXIT = 2000;
