@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.melterio.music.dance.network.service.CommonService;
 
@@ -33,6 +35,14 @@ public class TestServer {
             throw new RuntimeException(e);
         }
         CommonService.getInstance().WX_SERVER = server.url("/sns/").toString();
+        // FileProvider keeps its roots in a static cache, but each test gets new app folders.
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Queues a {"code":..,"msg":..,"data":..} answer. */
