@@ -291,7 +291,8 @@ public class HomeActivityTest {
         service.withIntent(started).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // Peaks: 20 * log10(1001) = 60 and 20 * log10(101) = 40.
-        TestServer.await(() -> home.getDbL() == 60 && home.getDbR() == 40);
+        // The analyzer publishes the spectrum last.
+        TestServer.await(() -> home.getDbL() == 60 && home.getDbR() == 40 && home.getFft().contains("|"));
         String[] wave = home.getWaveform().split("\\|");
         assertEquals(128, wave.length);
         assertArrayEquals(new String[]{"131", "128", "124", "127"}, new String[]{wave[0], wave[1], wave[2], wave[3]});
