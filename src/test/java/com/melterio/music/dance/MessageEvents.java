@@ -10,7 +10,7 @@ import java.util.List;
 
 /** Records the types of the MessageEvents posted from its creation until stop(). */
 public class MessageEvents {
-    private final List<Integer> types = new ArrayList<>();
+    public final List<Integer> types = new ArrayList<>();
 
     public MessageEvents() {
         EventBus.getDefault().register(this);

@@ -14,15 +14,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melterio.music.dance.R;
+import com.melterio.music.dance.MessageEvents;
 import com.melterio.music.dance.TestServer;
-import com.melterio.music.dance.dto.MessageEvent;
 import com.melterio.music.dance.network.ConfigStorage;
 import com.melterio.music.dance.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -45,22 +41,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class LoginActivityTest {
     private TestServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    public final List<Integer> events = new ArrayList<>();
-
-    @Subscribe
-    public void onMessage(MessageEvent event) {
-        events.add(event.getType());
-    }
+    private MessageEvents events;
 
     @Before
     public void setUp() {
         server = new TestServer();
-        EventBus.getDefault().register(this);
+        events = new MessageEvents();
     }
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
+        events.stop();
         server.shutdown();
     }
 
@@ -84,7 +75,7 @@ public class LoginActivityTest {
         assertEquals("secret", post(server.take(), "/api/user/login").get("password"));
         TestServer.await(login::isFinishing);
         assertEquals("pw-token", ConfigStorage.getInstance().getToken());
-        assertTrue(events.contains(7));
+        assertTrue(events.types.contains(7));
     }
 
     @Test
@@ -143,7 +134,7 @@ public class LoginActivityTest {
         assertEquals("Nick", form.get("nickname"));
         TestServer.await(bind::isFinishing);
         assertEquals("bind-token", ConfigStorage.getInstance().getToken());
-        assertTrue(events.contains(7));
+        assertTrue(events.types.contains(7));
     }
 
     @Test

@@ -15,13 +15,13 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.melterio.music.dance.R;
+import com.melterio.music.dance.MessageEvents;
 import com.melterio.music.dance.TestServer;
 import com.melterio.music.dance.dto.LoginBean;
 import com.melterio.music.dance.dto.MessageEvent;
 import com.melterio.music.dance.network.ConfigStorage;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -44,23 +42,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
     private TestServer server;
-    private final List<Integer> events = new ArrayList<>();
+    private MessageEvents events;
 
     @Before
     public void setUp() {
         server = new TestServer();
-        EventBus.getDefault().register(this);
+        events = new MessageEvents();
     }
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
+        events.stop();
         server.shutdown();
-    }
-
-    @Subscribe
-    public void onEvent(MessageEvent event) {
-        events.add(event.getType());
     }
 
     private UserCenterActivity open(boolean register) {
@@ -102,7 +95,7 @@ public class UserCenterActivityTest {
         assertEquals("t1", form.get("token"));
         assertFalse(ConfigStorage.getInstance().isRegister());
         assertEquals("小李", activity.mTvNickname.getText().toString());
-        assertTrue(events.contains(7));
+        assertTrue(events.types.contains(7));
     }
 
     @Test
@@ -137,7 +130,7 @@ public class UserCenterActivityTest {
         assertEquals("/api/user/avatar", change.getPath());
         assertEquals(fullurl, TestServer.form(change).get("avatar"));
         assertTrue(ConfigStorage.getInstance().isRegister());
-        assertTrue(events.contains(7));
+        assertTrue(events.types.contains(7));
     }
 
     @Test
@@ -150,7 +143,7 @@ public class UserCenterActivityTest {
         assertEquals("/api/user/logout", request.getPath());
         assertEquals("t1", TestServer.form(request).get("token"));
         assertNull(ConfigStorage.getInstance().getUser());
-        assertTrue(events.contains(7));
+        assertTrue(events.types.contains(7));
         assertTrue(activity.isFinishing());
     }
 
@@ -164,7 +157,7 @@ public class UserCenterActivityTest {
 
         assertEquals("/api/user/clear", server.take().getPath());
         assertNull(ConfigStorage.getInstance().getUser());
-        assertTrue(events.contains(7));
+        assertTrue(events.types.contains(7));
     }
 
     @Test
@@ -178,7 +171,7 @@ public class UserCenterActivityTest {
         saveName("小李");
         TestServer.await(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("老王", ConfigStorage.getInstance().getUser().getNickname());
-        assertFalse(events.contains(7));
+        assertFalse(events.types.contains(7));
     }
 
     @Test
