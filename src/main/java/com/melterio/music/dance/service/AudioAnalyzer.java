@@ -92,6 +92,7 @@ public class AudioAnalyzer {
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
+            audioRecord = null;
         }
     }
 }

@@ -96,6 +96,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindView {
     @Override
     public void bindSuccess(LoginBean loginBean) {
         ConfigStorage.getInstance().saveUserBean(loginBean);
+        EventBus.getDefault().post(new MessageEvent(6));
         EventBus.getDefault().post(new MessageEvent(7));
         finish();
     }

@@ -80,7 +80,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
                 }
 
                 //发送验证码
-                sendSMS("changenewmobile", mEtPhone2.getText().toString(), mTvSend2);
+                sendSMS("changenewmobile", mEtPhone2.getText().toString().trim(), mTvSend2);
                 break;
             case R.id.tv_send_code:
                 // The old number has no blank check here. Its field is prefilled, so it is

@@ -376,9 +376,12 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
     @Subscribe
     public void onMessage(MessageEvent messageEvent) {
         super.onMessage(messageEvent);
-        // Type 7 re-sends the current user to the page. Other types reach only the base handler.
+        // Type 7 re-sends the current user to the page and loads that user's settings. Other types reach only the base handler.
         if(messageEvent.getType() == 7){
             sendUserToH5();
+            if(ConfigStorage.getInstance().isLogin()) {
+                mSettingPresenter.getSetting();
+            }
         }
     }
     @Override

@@ -59,6 +59,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
      * False: mobile + password; true: mobile + SMS code. Toggled by tv_login_switch.
      */
     private boolean isSmsLogin = false;
+    private boolean mWxLogin = false;
 
     @Override
     protected int getLayoutId() {
@@ -86,6 +87,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
         super.onNewIntent(intent);
         String code = intent.getStringExtra("code");
         if (code != null) {
+            mWxLogin = true;
             mLoginPresenter.getWxOpenID(code);
         }
     }
@@ -203,12 +205,14 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
     }
 
     /**
-     * A unionid means WeChat answered but no account is bound to it yet: the user binds a phone.
+     * A unionid at the end of a WeChat login means no account is bound to it yet: the user binds a phone.
      */
     @Override
     public void loginFail(String msg) {
         ToastUtils.showCenterToast(msg);
-        if (mLoginPresenter.getUnionid() != null) {
+        boolean wxLogin = mWxLogin;
+        mWxLogin = false;
+        if (wxLogin && mLoginPresenter.getUnionid() != null) {
             Intent intent = new Intent(this, BindPhoneActivity.class);
             intent.putExtra("unionid", mLoginPresenter.getUnionid());
             intent.putExtra("nickname", mLoginPresenter.getWx_username());

@@ -312,9 +312,10 @@ public class UserCenterActivity extends BaseActivity implements IUserView, IUplo
     @Subscribe
     public void onMessage(MessageEvent messageEvent) {
         super.onMessage(messageEvent);
-        // ChangePhoneActivity posts 17 after storing the new number.
-        if (messageEvent.getType() == 17) {
-            mTvMobile.setText(ConfigStorage.getInstance().getUser().getMobile());
+        // 7: a user was stored (e.g. the visitor registered); 17: ChangePhoneActivity stored the new number.
+        if ((messageEvent.getType() == 7 && ConfigStorage.getInstance().getUser() != null)
+                || messageEvent.getType() == 17) {
+            showUser();
         }
     }
 }

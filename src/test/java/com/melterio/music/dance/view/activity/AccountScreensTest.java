@@ -142,10 +142,10 @@ public class AccountScreensTest {
         TestServer.await(() -> !send.isEnabled());
         assertTrue(send2.isEnabled());
 
-        type(activity, R.id.change_phone2, "13900000009");
+        type(activity, R.id.change_phone2, "13900000009 ");
         server.answer(1, "ok", null);
         click(activity, R.id.tv_send_code2);
-        assertEquals("changenewmobile", TestServer.form(server.take()).get("event"));
+        assertEquals(Map.of("mobile", "13900000009", "event", "changenewmobile", "token", "t1"), TestServer.form(server.take()));
         TestServer.await(() -> !send2.isEnabled());
 
         MessageEvents events = new MessageEvents();

@@ -125,10 +125,19 @@ public class HomeActivityTest {
         assertEquals("v-token", sent.getJSONObject("user_info").getString("token"));
 
         ConfigStorage.getInstance().saveUserBean(JSON.parseObject("{\"userinfo\":{\"id\":8,\"token\":\"r-token\"}}", LoginBean.class));
+        server.answer(1, "ok", JSON.parse("{\"mic_sensitivity\":77,\"mic_amplitude\":44}"));
         EventBus.getDefault().post(new MessageEvent(7));
         sent = JSON.parseObject(web.getLastEvaluatedJavascript().replaceAll(".*onLogin\\((.*)\\);}$", "$1"));
         assertFalse(sent.getBooleanValue("is_visitor"));
         assertEquals("r-token", sent.getJSONObject("user_info").getString("token"));
+        // The user's own settings are loaded for the settings dialog.
+        RecordedRequest settings = server.take();
+        assertEquals("GET /api/user_config/index HTTP/1.1", settings.getRequestLine());
+        assertEquals("r-token", settings.getHeader("token"));
+        TestServer.await(() -> {
+            home.showSetting();
+            return 77 == ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.customSeekBar)).getProgress();
+        });
     }
 
     @Test
@@ -229,6 +238,13 @@ public class HomeActivityTest {
         home.checkAudioPermission();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestServer.await(() -> home.getDb() == 66);
+
+        // Music, declined, then music again: each call releases the mic and asks for consent.
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000);
+            home.checkCapturePermission();
+            assertNotNull(shadowOf(home).getNextStartedActivityForResult());
+        }
     }
 
     /**
@@ -346,6 +362,7 @@ public class HomeActivityTest {
         TestServer.await(() -> ShadowDialog.getLatestDialog() != update);
         Dialog current = ShadowDialog.getLatestDialog();
         assertEquals("当前版本为最新版本~", ((TextView) current.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("版本更新", ((TextView) current.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, current.findViewById(R.id.tv_cancel).getVisibility());
         current.findViewById(R.id.tv_confirm).performClick();
         assertFalse(current.isShowing());

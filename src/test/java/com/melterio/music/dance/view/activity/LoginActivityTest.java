@@ -110,6 +110,15 @@ public class LoginActivityTest {
         assertEquals("Nick", bind[0].getStringExtra("nickname"));
         assertNull(ConfigStorage.getInstance().getUser());
 
+        // The user backs out of binding and types a wrong password: only the refusal shows.
+        controller.get().mEtPhone.setText("13800000001");
+        controller.get().mEtPsd.setText("wrong");
+        server.answer(0, "密码错误", null);
+        click(controller.get(), R.id.tv_login);
+        server.take();
+        TestServer.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         weChatAnswers("c2", 1, user("wx-token"));
         controller.newIntent(weChatCallback("c2"));
         TestServer.await(() -> "wx-token".equals(ConfigStorage.getInstance().getToken()));
@@ -118,7 +127,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void bindPhoneStoresUser() throws Exception {
+    public void bindPhoneStoresUserAndClosesLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent intent = new Intent(app, BindPhoneActivity.class).putExtra("unionid", "U1").putExtra("nickname", "Nick");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
         bind.mEtPhone.setText("13800000003");
@@ -135,6 +145,7 @@ public class LoginActivityTest {
         TestServer.await(bind::isFinishing);
         assertEquals("bind-token", ConfigStorage.getInstance().getToken());
         assertTrue(events.types.contains(7));
+        assertTrue(login.isFinishing());
     }
 
     @Test

@@ -196,5 +196,11 @@ public class UserCenterActivityTest {
         Intent register = shadowOf(visitor).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertTrue(register.getBooleanExtra("isFormVisitor", false));
+        // RegisterActivity stores the registered user and posts 6 and 7.
+        bean.getUserinfo().setNickname("小李");
+        ConfigStorage.getInstance().saveUserBean(bean);
+        EventBus.getDefault().post(new MessageEvent(7));
+        assertEquals("小李", visitor.mTvNickname.getText().toString());
+        assertEquals("13900000000", visitor.mTvMobile.getText().toString());
     }
 }
