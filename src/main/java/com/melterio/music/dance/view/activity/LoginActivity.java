@@ -59,6 +59,9 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
      * False: mobile + password; true: mobile + SMS code. Toggled by tv_login_switch.
      */
     private boolean isSmsLogin = false;
+    /**
+     * True from a WeChat code (onNewIntent) until a password or SMS-code login starts.
+     */
     private boolean mWxLogin = false;
 
     @Override
@@ -136,6 +139,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
             ToastUtils.showCenterToast(isSmsLogin ? "请输入验证码" : "请输入密码");
             return;
         }
+        mWxLogin = false;
         Map<String, Object> param = HttpsUtil.getCommonPostRequest();
         param.put("mobile", mEtPhone.getText().toString().trim());
         if (isSmsLogin) {
@@ -210,9 +214,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
     @Override
     public void loginFail(String msg) {
         ToastUtils.showCenterToast(msg);
-        boolean wxLogin = mWxLogin;
-        mWxLogin = false;
-        if (wxLogin && mLoginPresenter.getUnionid() != null) {
+        if (mWxLogin && mLoginPresenter.getUnionid() != null) {
             Intent intent = new Intent(this, BindPhoneActivity.class);
             intent.putExtra("unionid", mLoginPresenter.getUnionid());
             intent.putExtra("nickname", mLoginPresenter.getWx_username());

@@ -286,7 +286,7 @@ public class UserCenterActivity extends BaseActivity implements IUserView, IUplo
         } else {
             ConfigStorage.getInstance().saveVisitorBean(loginBean);
         }
-        showUser();
+        // onMessage shows the stored user on 7.
         EventBus.getDefault().post(new MessageEvent(7));
     }
 
