@@ -12,10 +12,10 @@ import android.os.SystemClock;
 public class AudioAnalyzer {
     private static final int SAMPLE_RATE = 44100;
     private AudioRecord audioRecord;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     // 暂停标志位
-    private boolean isPause;
+    private volatile boolean isPause;
 
     public void start() {
         isPause = false;
@@ -23,8 +23,8 @@ public class AudioAnalyzer {
         // 开始录制，清空历史分贝
         AudioDataHub.clear();
 
-        // A repeat call only clears the pause flag and the hub; it starts no second recorder or
-        // thread.
+        // A repeat call, also after pause(), only clears the pause flag and the hub; it starts no
+        // second recorder or thread.
         if (isRecording) return;
 
         int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -35,8 +35,15 @@ public class AudioAnalyzer {
             audioRecord.startRecording();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records, so no thread starts; a later start() tries again.
+            isRecording = false;
+            audioRecord.release();
+            audioRecord = null;
+            return;
         }
 
+        // The thread keeps its own reference, since release() clears the field.
+        AudioRecord record = audioRecord;
         new Thread(() -> {
             short[] buffer = new short[bufferSize];
             while (isRecording) {
@@ -47,7 +54,7 @@ public class AudioAnalyzer {
                     continue;
                 }
 
-                int read = audioRecord.read(buffer, 0, bufferSize);
+                int read = record.read(buffer, 0, bufferSize);
                 if (read > 0) {
                     long sum = 0;
                     for (int i = 0; i < read; i++) sum += buffer[i] * buffer[i];
@@ -68,11 +75,9 @@ public class AudioAnalyzer {
         }).start();
     }
 
-    // 暂停录制，同时结束采样循环
+    // 暂停录制：采样循环空转，直到 resume()、start() 或 release()
     public void pause() {
         isPause = true;
-        // Clearing isRecording ends the loop and its thread; resume() only clears isPause.
-        isRecording = false;
     }
 
     // 恢复录制

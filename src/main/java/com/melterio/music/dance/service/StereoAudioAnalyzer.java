@@ -19,8 +19,8 @@ public class StereoAudioAnalyzer {
     private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_STEREO;
     private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     private AudioRecord audioRecord;
-    private boolean isRecording = false;
-    private boolean isPause;
+    private volatile boolean isRecording = false;
+    private volatile boolean isPause;
 
 
     // 预分配对象
@@ -57,6 +57,8 @@ public class StereoAudioAnalyzer {
         audioRecord.startRecording();
         isRecording = true;
 
+        // The thread keeps its own reference, since stop() clears the field.
+        AudioRecord record = audioRecord;
         new Thread(() -> {
 
             int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
@@ -74,7 +76,7 @@ public class StereoAudioAnalyzer {
                     continue; // 暂停时直接循环，不采集数据
                 }
 
-                int read = audioRecord.read(pcmData, 0, bufferSize);
+                int read = record.read(pcmData, 0, bufferSize);
                 if (read > 0) {
                     float maxL = 0;
                     float maxR = 0;

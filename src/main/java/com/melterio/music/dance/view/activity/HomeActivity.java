@@ -132,8 +132,22 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
         // a WebView background thread, so anything that touches views is posted with
         // runOnUiThread.
         mWebView.addJavascriptInterface(this, "MusicBridge");
+        MyWebChromeClient chromeClient = new MyWebChromeClient();
         // 设置 WebViewClient
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Pages here get the bridge and the user, so only the H5 home origin loads inside;
+                // any other link opens outside the app.
+                if (chromeClient.isHomeOrigin(Uri.parse(url))) return false;
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -144,7 +158,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
             }
         });
         // 设置 WebChromeClient，用于处理文件选择和权限请求
-        mWebView.setWebChromeClient(new MyWebChromeClient());
+        mWebView.setWebChromeClient(chromeClient);
 
         mWebView.loadUrl(Constants.H5_HOME_URL);
     }
@@ -164,7 +178,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
 
     @JavascriptInterface
     public void checkAudioPermission() {
-        onMicTabClick();
+        runOnUiThread(this::onMicTabClick);
     }
 
     //麦克风
@@ -264,7 +278,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
             projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE_CAPTURE);
         } else {
-            Toast.makeText(this, "该功能需要 Android 10 或更高版本", Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, "该功能需要 Android 10 或更高版本", Toast.LENGTH_LONG).show());
         }
     }
     private AudioAnalyzer analyzer;
@@ -309,7 +323,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
     }
     @JavascriptInterface
     public boolean showSetting() {
-        onSettingClick();
+        runOnUiThread(this::onSettingClick);
         return true;
     }
     @JavascriptInterface
@@ -319,7 +333,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
     }
     @JavascriptInterface
     public boolean shareApp(String title,String des,String url){
-        onShareClick(title,des,url);
+        runOnUiThread(() -> onShareClick(title,des,url));
         return true;
     }
     @JavascriptInterface
@@ -639,6 +653,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
     protected void onDestroy() {
         // Wrapped so that a failure here doesn't skip the WebView teardown and super.onDestroy.
         try{
+            if (mBound) unbindService(connection);
             stopService(new Intent(HomeActivity.this, AudioCaptureService.class));
             analyzer.release();
         }catch (Exception e){e.printStackTrace();}

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.melterio.music.dance.R;
+import com.melterio.music.dance.service.AudioAnalyzer;
 import com.melterio.music.dance.view.widgets.DecibelGaugeView;
 
 import org.junit.Test;
@@ -86,6 +87,13 @@ public class FirstActivityTest {
         awaitNeedle(gauge, 66);
         tone = 100; // 20 * log10(100) * 1.1 = 44 dB
         awaitNeedle(gauge, 44);
+        // Paused and resumed, the mic follows the tone again.
+        AudioAnalyzer analyzer = ReflectionHelpers.getField(activity, "analyzer");
+        analyzer.pause();
+        Thread.sleep(50);
+        tone = 1000;
+        analyzer.resume();
+        awaitNeedle(gauge, 66);
         controller.destroy();
     }
 }

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import com.melterio.music.dance.network.ConfigStorage;
 import com.melterio.music.dance.network.Constants;
 import com.melterio.music.dance.service.AudioCaptureService;
 import com.melterio.music.dance.utils.SpUtils;
+import com.melterio.music.dance.view.widgets.dialog.UpdateAppDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -366,11 +368,36 @@ public class HomeActivityTest {
         assertEquals(View.GONE, current.findViewById(R.id.tv_cancel).getVisibility());
         current.findViewById(R.id.tv_confirm).performClick();
         assertFalse(current.isShowing());
+        // Only the download's dialog keeps its notification receiver.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof UpdateAppDialog.Builder.NotificationClickReceiver).count());
         // Without version data only a toast says so.
         server.answer(1, "ok", null);
         home.checkVersion();
         TestServer.await(() -> "当前版本为最新版本！".equals(ShadowToast.getTextOfLatestToast()));
         assertSame(current, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void bridgeCallsFromThePageThreadOpenTheirDialogs() throws Exception {
+        HomeActivity home = start(1, VISITOR);
+        Throwable[] failure = new Throwable[1];
+        // Page script calls the bridge on a WebView thread, which has no Looper.
+        Thread page = new Thread(() -> {
+            try {
+                home.checkAudioPermission();
+                home.showSetting();
+                home.shareApp("音乐律动", "一起来玩", Constants.H5_HOME_URL);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        assertNull(failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -432,8 +459,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void pageFileChooserGetsThePickedImageOrNullAndOnlyHomeGetsPermissions() {
+    public void pageFileChooserGetsThePickedImageOrNullAndOnlyHomeLoadsInsideAndGetsPermissions() {
         HomeActivity home = start(1, VISITOR);
+        WebViewClient client = shadowOf(home.mWebView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(home.mWebView, Constants.HOST_URL + "/h5/about.html"));
+        assertTrue(client.shouldOverrideUrlLoading(home.mWebView, "http://example.com/"));
+        assertEquals(Uri.parse("http://example.com/"), shadowOf(home).getNextStartedActivity().getData());
         WebChromeClient chrome = shadowOf(home.mWebView).getWebChromeClient();
         List<Uri[]> answers = new ArrayList<>();
         Uri image = Uri.parse("content://media/external/images/media/1");

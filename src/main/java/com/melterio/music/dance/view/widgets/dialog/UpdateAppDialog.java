@@ -244,6 +244,9 @@ public class UpdateAppDialog {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                downloadState = -1;
+                mfProgress = -1;
+                ToastUtils.showCenterToast("下载失败");
             }
 
         }
@@ -326,6 +329,10 @@ public class UpdateAppDialog {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(mContext.getPackageName() + ".upgrade.notification");
             mContext.registerReceiver(notificationClickReceiver, intentFilter);
+            // Kept after the dialog closes only once a download has begun, for the notification's clicks.
+            dialog.setOnDismissListener(d -> {
+                if (downloadState == 0) mContext.unregisterReceiver(notificationClickReceiver);
+            });
         }
 
 
