@@ -139,9 +139,10 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Pages here get the bridge and the user, so only the H5 home origin loads inside;
                 // any other link opens outside the app.
-                if (chromeClient.isHomeOrigin(Uri.parse(url))) return false;
+                Uri uri = Uri.parse(url);
+                if (chromeClient.isHomeOrigin(uri)) return false;
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
