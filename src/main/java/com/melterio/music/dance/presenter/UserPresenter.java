@@ -28,14 +28,14 @@ public class UserPresenter extends BasePresenter {
     public void clearUser(){
         NetworkMaster.getInstance().getCommonService().clearUser(new ServiceCallback<BaseResp>() {
             @Override
-            public void onSuccess(BaseResp o) {
+            public void onSuccess(BaseResp resp) {
                 DialogHelper.hideDialog();
                 // Only a response code of 1 counts as success; any other code passes the server
                 // message to the view.
-                if(o.getCode() == 1) {
+                if(resp.getCode() == 1) {
                     iUserView.clearUserSuccess();
                 }else {
-                    iUserView.clearUserFail(o.getMsg());
+                    iUserView.clearUserFail(resp.getMsg());
                 }
 
             }
@@ -54,7 +54,7 @@ public class UserPresenter extends BasePresenter {
     public void logout(){
         NetworkMaster.getInstance().getCommonService().logout(new ServiceCallback<BaseResp>() {
             @Override
-            public void onSuccess(BaseResp o) {
+            public void onSuccess(BaseResp resp) {
             }
 
             @Override
@@ -70,14 +70,14 @@ public class UserPresenter extends BasePresenter {
         params.put("avatar",avatar);
         NetworkMaster.getInstance().getCommonService().changeAvatar(params,new ServiceCallback<BaseResp>() {
             @Override
-            public void onSuccess(BaseResp o) {
+            public void onSuccess(BaseResp resp) {
                 DialogHelper.hideDialog();
-                if(o.getCode() == 1) {
+                if(resp.getCode() == 1) {
                     // 0 tells the view the avatar changed; changeNickname reports 1 for the
                     // nickname.
                     iUserView.editUserSuccess(0);
                 }else {
-                    iUserView.editUserFail(o.getMsg());
+                    iUserView.editUserFail(resp.getMsg());
                 }
             }
 
@@ -96,12 +96,12 @@ public class UserPresenter extends BasePresenter {
         params.put("nickname",nickname);
         NetworkMaster.getInstance().getCommonService().changeNickname(params,new ServiceCallback<BaseResp>() {
             @Override
-            public void onSuccess(BaseResp o) {
+            public void onSuccess(BaseResp resp) {
                 DialogHelper.hideDialog();
-                if(o.getCode() == 1) {
+                if(resp.getCode() == 1) {
                     iUserView.editUserSuccess(1);
                 }else {
-                    iUserView.editUserFail(o.getMsg());
+                    iUserView.editUserFail(resp.getMsg());
                 }
 
             }

@@ -458,7 +458,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
         }
     }
     @Override
-    public void loginSuccess(boolean isFirst,LoginBean loginBean) {
+    public void loginSuccess(boolean isVisitor,LoginBean loginBean) {
         ConfigStorage.getInstance().saveVisitorBean(loginBean);
         sendUserToH5();
 

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
     }
 
     @Override
-    public void loginSuccess(boolean z, LoginBean loginBean) {
+    public void loginSuccess(boolean isVisitor, LoginBean loginBean) {
         ConfigStorage.getInstance().saveUserBean(loginBean);
         EventBus.getDefault().post(new MessageEvent(7));
         finish();

@@ -11,5 +11,5 @@ import java.util.List;
 public interface IBannerView extends IBaseView {
     void getBannerSuccess(List<BannerBean> list);
 
-    void getBannerFail(String str);
+    void getBannerFail(String msg);
 }

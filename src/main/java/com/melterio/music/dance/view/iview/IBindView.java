@@ -8,5 +8,5 @@ import com.melterio.music.dance.dto.LoginBean;
 public interface IBindView extends ISmsView {
     void bindSuccess(LoginBean loginBean);
 
-    void bindFail(String str);
+    void bindFail(String msg);
 }

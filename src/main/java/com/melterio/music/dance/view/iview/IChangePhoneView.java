@@ -6,5 +6,5 @@ package com.melterio.music.dance.view.iview;
 public interface IChangePhoneView extends ISmsView {
     void changePhoneSuccess();
 
-    void changePhoneFail(String str);
+    void changePhoneFail(String msg);
 }

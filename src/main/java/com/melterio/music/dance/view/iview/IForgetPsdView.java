@@ -6,5 +6,5 @@ package com.melterio.music.dance.view.iview;
 public interface IForgetPsdView extends ISmsView {
     void editPsdSuccess();
 
-    void editPsdFail(String str);
+    void editPsdFail(String msg);
 }

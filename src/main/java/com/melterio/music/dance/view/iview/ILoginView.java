@@ -7,7 +7,7 @@ import com.melterio.music.dance.view.base.IBaseView;
  * Failure passes only a message string, while success passes a LoginBean.
  */
 public interface ILoginView extends IBaseView {
-    void loginSuccess(boolean z, LoginBean loginBean);
+    void loginSuccess(boolean isVisitor, LoginBean loginBean);
 
-    void loginFail(String str);
+    void loginFail(String msg);
 }

@@ -8,5 +8,5 @@ import com.melterio.music.dance.dto.LoginBean;
 public interface IRegisterView extends ISmsView {
     void registerSuccess(LoginBean loginBean);
 
-    void registerFail(String str);
+    void registerFail(String msg);
 }

@@ -9,9 +9,9 @@ import com.melterio.music.dance.view.base.IBaseView;
 public interface ISettingView extends IBaseView {
     void getSettingSuccess(SettingBean settingBean);
 
-    void getSettingFail(String str);
+    void getSettingFail(String msg);
 
     void settingSuccess();
 
-    void SettingFail(String str);
+    void SettingFail(String msg);
 }

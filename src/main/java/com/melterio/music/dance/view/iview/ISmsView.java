@@ -10,5 +10,5 @@ public interface ISmsView extends IBaseView {
      */
     void sendSmsSuccess(TextView textView);
 
-    void sendSmsFail(String str);
+    void sendSmsFail(String msg);
 }

@@ -7,9 +7,9 @@ import com.melterio.music.dance.view.base.IBaseView;
  * Implementers handle progress updates as well as final success or failure.
  */
 public interface IUploadView extends IBaseView {
-    void uploadProcess(int i);
+    void uploadProcess(int progress);
 
-    void uploadFail(String str);
+    void uploadFail(String msg);
 
     void uploadSuccess(UploadBean uploadBean);
 }

@@ -6,11 +6,11 @@ import com.melterio.music.dance.view.base.IBaseView;
  * Editing and clearing user data each report success or failure separately.
  */
 public interface IUserView extends IBaseView {
-    void editUserSuccess(int i);
+    void editUserSuccess(int type);
 
-    void editUserFail(String str);
+    void editUserFail(String msg);
 
     void clearUserSuccess();
 
-    void clearUserFail(String str);
+    void clearUserFail(String msg);
 }
