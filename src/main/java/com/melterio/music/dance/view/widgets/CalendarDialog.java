@@ -20,7 +20,7 @@ import com.melterio.music.dance.utils.DensityUtils;
 public class CalendarDialog {
 
     public interface OnSelectedListener {
-        void onSelect(String str, Dialog dialog);
+        void onSelect(String date, Dialog dialog);
     }
 
     public static final class Builder {
@@ -31,14 +31,13 @@ public class CalendarDialog {
 
         public Builder(Context context) {
             this.mContext = context;
-            View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_calendar, null);
-            this.calendarView = inflate.findViewById(R.id.id_calendar);
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_calendar, null);
+            this.calendarView = view.findViewById(R.id.id_calendar);
             // The dialog is created once per Builder, and show() may reopen it.
             this.dialog = new Dialog(context, R.style.MyDialog);
-            this.dialog.setContentView(inflate);
+            this.dialog.setContentView(view);
             Window window = this.dialog.getWindow();
-            // 17 equals Gravity.CENTER, which matches the gravity set on the attributes below.
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.x = 0;
             attributes.y = 0;
@@ -49,11 +48,11 @@ public class CalendarDialog {
             window.setAttributes(attributes);
             // Fires on every date change and never dismisses by itself. The listener gets the
             // dialog so it can close it. With no listener, the selection is ignored.
-            this.calendarView.setOnDateChangeListener((calendarView, i, i2, i3) -> {
+            this.calendarView.setOnDateChangeListener((calendarView, year, month, dayOfMonth) -> {
                 if (mListener != null) {
                     // CalendarView months start at 0, so index 0 is reported as 1. The fields are
                     // not zero-padded.
-                    mListener.onSelect(String.format("%d-%d-%d", i, i2 + 1, i3), dialog);
+                    mListener.onSelect(String.format("%d-%d-%d", year, month + 1, dayOfMonth), dialog);
                 }
             });
         }
@@ -66,17 +65,17 @@ public class CalendarDialog {
         /**
          * Takes epoch milliseconds.
          */
-        public Builder setDate(long j) {
-            this.calendarView.setDate(j);
+        public Builder setDate(long millis) {
+            this.calendarView.setDate(millis);
             return this;
         }
 
-        public Builder setDate(String str) {
+        public Builder setDate(String date) {
             // A null or empty string falls back to the current time.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(date)) {
                 this.calendarView.setDate(System.currentTimeMillis());
             } else {
-                this.calendarView.setDate(MyDateUtils.getDateOfLong("yyyy-MM-dd", str));
+                this.calendarView.setDate(MyDateUtils.getDateOfLong("yyyy-MM-dd", date));
             }
             return this;
         }
