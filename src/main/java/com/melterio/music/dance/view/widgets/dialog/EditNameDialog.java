@@ -70,14 +70,14 @@ public class EditNameDialog {
         /**
          * Null or empty input leaves the field unchanged.
          */
-        public Builder setContent(String str) {
-            if (!TextUtils.isEmpty(str)) {
-                mEtContent.setText(str);
-                // Moves the caret to the end. If the filter shortened the text, str.length() can
+        public Builder setContent(String content) {
+            if (!TextUtils.isEmpty(content)) {
+                mEtContent.setText(content);
+                // Moves the caret to the end. If the filter shortened the text, content.length() can
                 // exceed it and setSelection throws. Catching keeps the text set without the caret
                 // move.
                 try {
-                    mEtContent.setSelection(str.length());
+                    mEtContent.setSelection(content.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -25,12 +25,12 @@ public class SettingDialog {
     public static final class Builder {
         private final Dialog dialog;
         private Context mContext;
-        private TextView mTv1;
-        private TextView mTv2;
+        private TextView mTvSensitivity;
+        private TextView mTvAmplitude;
         private TextView mTvTitle;
         private TextView mTvDesc;
-        private SeekBar mSeekBar1;
-        private SeekBar mSeekBar2;
+        private SeekBar mSeekBarSensitivity;
+        private SeekBar mSeekBarAmplitude;
         private OnClickListener mListener;
         /**
          * mType 0 is microphone and 1 is phone music; mDisplayType 0 is VU meter and 1 is audio
@@ -50,12 +50,12 @@ public class SettingDialog {
                     dialog.dismiss();
                 }
             });
-            mSeekBar1 = window_layout.findViewById(R.id.customSeekBar);
-            mSeekBar2 = window_layout.findViewById(R.id.customSeekBar2);
+            mSeekBarSensitivity = window_layout.findViewById(R.id.customSeekBar);
+            mSeekBarAmplitude = window_layout.findViewById(R.id.customSeekBar2);
             mTvTitle = window_layout.findViewById(R.id.tv_title);
             mTvDesc = window_layout.findViewById(R.id.tv_desc);
-            mTv1 = window_layout.findViewById(R.id.tv_progress1);
-            mTv2 = window_layout.findViewById(R.id.tv_progress2);
+            mTvSensitivity = window_layout.findViewById(R.id.tv_progress1);
+            mTvAmplitude = window_layout.findViewById(R.id.tv_progress2);
             //定义全屏参数
             dialog = new Dialog(context, R.style.MyDialog);
             //设置布局
@@ -79,15 +79,15 @@ public class SettingDialog {
             // Confirm does not dismiss. The listener gets the dialog and must close it itself.
             window_layout.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
                 if (mListener != null) {
-                    mListener.onConfirm(dialog, mSeekBar1.getProgress(), mSeekBar2.getProgress());
+                    mListener.onConfirm(dialog, mSeekBarSensitivity.getProgress(), mSeekBarAmplitude.getProgress());
                 }
             });
-            mSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            mSeekBarSensitivity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // This also runs on setProgress() calls, so the labels follow preset values as
                     // well as drags.
-                    mTv1.setText(String.valueOf(progress));
+                    mTvSensitivity.setText(String.valueOf(progress));
                 }
 
                 @Override
@@ -100,10 +100,10 @@ public class SettingDialog {
 
                 }
             });
-            mSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            mSeekBarAmplitude.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mTv2.setText(String.valueOf(progress));
+                    mTvAmplitude.setText(String.valueOf(progress));
                 }
 
                 @Override
@@ -126,17 +126,17 @@ public class SettingDialog {
          */
         public Builder setProgress(SettingBean settingBean) {
             if (mType == 0 && mDisplayType == 0) {
-                mSeekBar1.setProgress(settingBean.getMic_sensitivity());
-                mSeekBar2.setProgress(settingBean.getMic_amplitude());
+                mSeekBarSensitivity.setProgress(settingBean.getMic_sensitivity());
+                mSeekBarAmplitude.setProgress(settingBean.getMic_amplitude());
             } else if (mType == 0 && mDisplayType == 1) {
-                mSeekBar1.setProgress(settingBean.getAudio_mic_sensitivity());
-                mSeekBar2.setProgress(settingBean.getAudio_mic_amplitude());
+                mSeekBarSensitivity.setProgress(settingBean.getAudio_mic_sensitivity());
+                mSeekBarAmplitude.setProgress(settingBean.getAudio_mic_amplitude());
             } else if (mType == 1 && mDisplayType == 0) {
-                mSeekBar1.setProgress(settingBean.getMusic_sensitivity());
-                mSeekBar2.setProgress(settingBean.getMusic_amplitude());
+                mSeekBarSensitivity.setProgress(settingBean.getMusic_sensitivity());
+                mSeekBarAmplitude.setProgress(settingBean.getMusic_amplitude());
             } else {
-                mSeekBar1.setProgress(settingBean.getAudio_music_sensitivity());
-                mSeekBar2.setProgress(settingBean.getAudio_music_amplitude());
+                mSeekBarSensitivity.setProgress(settingBean.getAudio_music_sensitivity());
+                mSeekBarAmplitude.setProgress(settingBean.getAudio_music_amplitude());
             }
             return this;
         }
@@ -164,6 +164,6 @@ public class SettingDialog {
 
 
     public interface OnClickListener {
-        void onConfirm(Dialog dialog, int progress1, int progress2);
+        void onConfirm(Dialog dialog, int sensitivity, int amplitude);
     }
 }
