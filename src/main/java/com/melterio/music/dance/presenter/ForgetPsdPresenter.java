@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class ForgetPsdPresenter extends SendSmsPresenter {
 
-    private final IForgetPsdView iRegisterView;
+    private final IForgetPsdView iForgetPsdView;
 
-    public ForgetPsdPresenter(IForgetPsdView iRegisterView) {
-        super(iRegisterView);
-        this.iRegisterView = iRegisterView;
+    public ForgetPsdPresenter(IForgetPsdView iForgetPsdView) {
+        super(iForgetPsdView);
+        this.iForgetPsdView = iForgetPsdView;
     }
 
     public void forgetPassword(Map<String, Object> map) {
@@ -30,15 +30,15 @@ public class ForgetPsdPresenter extends SendSmsPresenter {
                 // failure codes.
                 DialogHelper.hideDialog();
                 if (resp.getCode() == 1) {
-                    iRegisterView.editPsdSuccess();
+                    iForgetPsdView.editPsdSuccess();
                 } else {
-                    iRegisterView.editPsdFail(resp.getMsg());
+                    iForgetPsdView.editPsdFail(resp.getMsg());
                 }
             }
 
             @Override
             public void onError(ApiException e) {
-                iRegisterView.editPsdFail(e.errorInfo.error);
+                iForgetPsdView.editPsdFail(e.errorInfo.error);
             }
         });
     }
@@ -52,15 +52,15 @@ public class ForgetPsdPresenter extends SendSmsPresenter {
             public void onSuccess(BaseResp resp) {
                 DialogHelper.hideDialog();
                 if (resp.getCode() == 1) {
-                    iRegisterView.editPsdSuccess();
+                    iForgetPsdView.editPsdSuccess();
                 } else {
-                    iRegisterView.editPsdFail(resp.getMsg());
+                    iForgetPsdView.editPsdFail(resp.getMsg());
                 }
             }
 
             @Override
             public void onError(ApiException e) {
-                iRegisterView.editPsdFail(e.errorInfo.error);
+                iForgetPsdView.editPsdFail(e.errorInfo.error);
             }
         });
     }

@@ -48,11 +48,10 @@ public class UpLoadPresenter extends BasePresenter {
                 Log.d("okhttp", "upload fail: " + e.errorInfo.error);
             }
 
-            // Receives total and current from UploadCallback. The computed value is truncated to
-            // int before it reaches the view.
+            // The computed value is truncated to int before it reaches the view.
             @Override
-            public void onProgress(long total, long current) {
-                int progress = (int) ((double) total / current * 100);
+            public void onProgress(long written, long total) {
+                int progress = (int) ((double) written / total * 100);
                 iView.uploadProcess(progress);
             }
         });
