@@ -1,5 +1,6 @@
 package com.melterio.music.dance.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -51,9 +52,8 @@ public class AudioCaptureService extends Service {
 
     public void startCapture(Intent data) {
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        // -1 is Activity.RESULT_OK; data is the Intent returned by the screen-capture consent
-        // screen.
-        mediaProjection = manager.getMediaProjection(-1, data);
+        // data is the Intent returned by the screen-capture consent screen.
+        mediaProjection = manager.getMediaProjection(Activity.RESULT_OK, data);
 
         analyzer = new StereoAudioAnalyzer();
         // A failed start is only logged, and isRecording() then reports false.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -119,8 +120,7 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
     }
 
     private void initWebView() {
-        // 0 is fully transparent ARGB.
-        mWebView.setBackgroundColor(0); // 透明背景
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 透明背景
         mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -316,7 +316,6 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
 
     @JavascriptInterface
     public boolean switchToPortrait() {
-        getRequestedOrientation();
         runOnUiThread(() -> {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         });
@@ -343,9 +342,9 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
        return true;
     }
     @JavascriptInterface
-    public com.alibaba.fastjson.JSONObject getUser_2() {
+    public JSONObject getUser_2() {
         if(ConfigStorage.getInstance().isLogin()) {
-            com.alibaba.fastjson.JSONObject user = new com.alibaba.fastjson.JSONObject();
+            JSONObject user = new JSONObject();
             user.put("is_visitor", !ConfigStorage.getInstance().isRegister());
             user.put("user_info", ConfigStorage.getInstance().getUser());
             return user;
@@ -414,10 +413,10 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
     }
 
     private void openGallery() {
-        Intent takePictureIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        takePictureIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        takePictureIntent.setType("image/*");
-        Intent chooserIntent = Intent.createChooser(takePictureIntent, "选择图片");
+        Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickImageIntent.setType("image/*");
+        Intent chooserIntent = Intent.createChooser(pickImageIntent, "选择图片");
         try {
             startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
@@ -727,8 +726,8 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
             }
         } else {
             View decorView = window.getDecorView();
-            // 0 clears every flag that enableFullScreen set.
-            decorView.setSystemUiVisibility(0);
+            // Clears every flag that enableFullScreen set.
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
     public class MyWebChromeClient extends WebChromeClient {
@@ -779,9 +778,8 @@ public class HomeActivity extends BaseActivity implements  IUpdateView, ILoginVi
                     return new String[]{"image/*"};
                 }
 
-                // 0 is FileChooserParams.MODE_OPEN, which picks a single file.
                 @Override
-                public int getMode() { return 0; }
+                public int getMode() { return FileChooserParams.MODE_OPEN; }
 
                 @Override
                 public Intent createIntent() {
