@@ -138,8 +138,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
 
     //开始计时
     private void startTimer(TextView textView) {
-        Timer timer;
-        timer = new Timer();
+        Timer timer = new Timer();
         // Ticks every 1000 ms starting at once. It shows 120s down to 1s, then on the 121st tick
         // (about 120 s later) re-enables the button and cancels itself.
         timer.schedule(new TimerTask() {

@@ -230,8 +230,7 @@ public class ForgetPsdActivity extends BaseActivity implements IForgetPsdView {
 
     //开始计时
     private void startTimer() {
-        Timer timer;
-        timer = new Timer();
+        Timer timer = new Timer();
         // Same 120-tick countdown as the send button elsewhere: it shows 120秒 down to 1秒, then
         // resets after about 120 s and cancels itself.
         timer.schedule(new TimerTask() {

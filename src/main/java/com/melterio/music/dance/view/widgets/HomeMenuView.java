@@ -134,6 +134,5 @@ public class HomeMenuView extends RelativeLayout {
 
     @Subscribe
     public void onMessage(MessageEvent event) {
-        event.getType();
     }
 }

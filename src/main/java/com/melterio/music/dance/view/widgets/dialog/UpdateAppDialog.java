@@ -71,10 +71,10 @@ public class UpdateAppDialog {
 
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
 
-            mTvContent = (TextView) view.findViewById(R.id.tv_content);
-            mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-            mTvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-            mTvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+            mTvContent = view.findViewById(R.id.tv_content);
+            mTvTitle = view.findViewById(R.id.tv_title);
+            mTvConfirm = view.findViewById(R.id.tv_confirm);
+            mTvCancel = view.findViewById(R.id.tv_cancel);
 
             view.findViewById(R.id.ll_root).setOnClickListener(v -> dialog.dismiss());
 
