@@ -85,7 +85,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindView {
     @Override
     public void sendSmsSuccess(TextView textView) {
         ToastUtils.showCenterToast("验证码已发送，请注意查收");
-        LoginActivity.startTimer(this, mTvSend);
+        ChangePhoneActivity.startTimer(this, mTvSend);
     }
 
     @Override

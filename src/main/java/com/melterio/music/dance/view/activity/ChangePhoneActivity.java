@@ -1,5 +1,6 @@
 package com.melterio.music.dance.view.activity;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -137,7 +138,8 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
     }
 
     //开始计时
-    private void startTimer(TextView textView) {
+    // LoginActivity and BindPhoneActivity run their send buttons' countdown through this too.
+    static void startTimer(Activity activity, TextView textView) {
         Timer timer = new Timer();
         // Ticks every 1000 ms starting at once. It shows 120s down to 1s, then on the 121st tick
         // (about 120 s later) re-enables the button and cancels itself.
@@ -148,7 +150,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
             public void run() {
                 // Timer callbacks run on a background thread; views may only be touched on the UI
                 // thread.
-                runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -157,7 +159,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
                         } else {
                             textView.setText("发送验证码");
                             textView.setEnabled(true);
-                            textView.setTextColor(getResources().getColor(R.color.color_blue));
+                            textView.setTextColor(activity.getResources().getColor(R.color.color_blue));
                             timer.cancel();
                         }
                         counter--;
@@ -168,7 +170,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
         // Runs before the first tick reaches the UI thread, so the button is disabled and grey
         // right away, which blocks a second send during the countdown.
         textView.setEnabled(false);
-        textView.setTextColor(getResources().getColor(R.color.color_99));
+        textView.setTextColor(activity.getResources().getColor(R.color.color_99));
     }
 
     @Override
@@ -184,7 +186,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
     @Override
     public void sendSmsSuccess(TextView textView) {
         ToastUtils.showCenterToast("验证码已发送，请注意查收");
-        startTimer(textView);
+        startTimer(this, textView);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.melterio.music.dance.view.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -162,38 +159,10 @@ public class LoginActivity extends BaseActivity implements ILoginView, ISmsView 
         mSmsPresenter.sendSMS(param);
     }
 
-    /**
-     * The send button's countdown, as on the other screens: 120s down to 1s, then it is usable
-     * again. BindPhoneActivity uses it too.
-     */
-    static void startTimer(Activity activity, TextView textView) {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            private int counter = 120;
-
-            @Override
-            public void run() {
-                activity.runOnUiThread(() -> {
-                    if (counter > 0) {
-                        textView.setText(String.format("%ds后重新发送", counter));
-                    } else {
-                        textView.setText("发送验证码");
-                        textView.setEnabled(true);
-                        textView.setTextColor(activity.getResources().getColor(R.color.color_blue));
-                        timer.cancel();
-                    }
-                    counter--;
-                });
-            }
-        }, 0, 1000);
-        textView.setEnabled(false);
-        textView.setTextColor(activity.getResources().getColor(R.color.color_99));
-    }
-
     @Override
     public void sendSmsSuccess(TextView textView) {
         ToastUtils.showCenterToast("验证码已发送，请注意查收");
-        startTimer(this, mTvSend);
+        ChangePhoneActivity.startTimer(this, mTvSend);
     }
 
     @Override
