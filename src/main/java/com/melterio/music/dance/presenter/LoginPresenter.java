@@ -2,6 +2,7 @@ package com.melterio.music.dance.presenter;
 
 import com.melterio.music.dance.dto.LoginBean;
 import com.melterio.music.dance.dto.WxBean;
+import com.melterio.music.dance.network.Constants;
 import com.melterio.music.dance.network.NetworkMaster;
 import com.melterio.music.dance.network.callback.ServiceCallback;
 import com.melterio.music.dance.network.networkframe.bean.BaseResp;
@@ -134,7 +135,7 @@ public class LoginPresenter extends BasePresenter {
     public void getWxOpenID(String code) {
         DialogHelper.showLoadingDialog("登录中", 0L);
         NetworkMaster.getInstance().getCommonService()
-                .getWxOpenID("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code, "authorization_code",
+                .getWxOpenID(Constants.WX_APP_ID, "YOUR_WX_APP_SECRET", code, "authorization_code",
                         new ServiceCallback<WxBean>() {
                             @Override
                             public void onSuccess(WxBean bean) {
